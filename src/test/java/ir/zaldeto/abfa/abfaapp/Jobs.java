@@ -1,0 +1,40 @@
+package ir.zaldeto.abfa.abfaapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the stand-in web service, and waiting for loopj's answers. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Starts the stand-in web service on a free port and points the app at it. */
+    public static AbfaServer startServer() throws IOException {
+        AbfaServer server = new AbfaServer(0, Paths.get("stubs/server/seed.json"));
+        server.start();
+        Utility.Webserviceurl = "http://127.0.0.1:" + server.getPort() + "/abfaapp.aspx";
+        Utility.PaymentUrl = "http://127.0.0.1:" + server.getPort() + "/online/ponline.aspx";
+        return server;
+    }
+
+    /** Idles the main looper, where loopj hands its answers, until done holds (10 s at most). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out waiting for the web service's answer");
+    }
+}

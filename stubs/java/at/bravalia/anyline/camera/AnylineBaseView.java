@@ -1,0 +1,91 @@
+// Stand-in for the scan engine (a device/engine part that cannot be had here).
+package at.bravalia.anyline.camera;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import at.bravalia.anyline.models.AnylineImage;
+
+/**
+ * Camera view of the scan engine. There is no camera and no flash here: the view only keeps its
+ * settings, the auto-flash levels and counts, and the last reported brightness.
+ */
+public class AnylineBaseView extends FrameLayout {
+
+    private final CameraFeatures preferredCameraConfig = new CameraFeatures();
+    private AnylineViewConfig config;
+    private CameraOpenListener cameraOpenListener;
+    private int[] levelsForAutoFlash;
+    private int[] countsForAutoFlash;
+    private float lastBrightness;
+
+    /**
+     * Starts with a default config, set through {@link #setConfig} so subclasses can adjust it.
+     */
+    public AnylineBaseView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setConfig(new AnylineViewConfig());
+    }
+
+    public void setConfig(AnylineViewConfig config) {
+        this.config = config;
+    }
+
+    public AnylineViewConfig getConfig() {
+        return config;
+    }
+
+    public CameraFeatures getPreferredCameraConfig() {
+        return preferredCameraConfig;
+    }
+
+    public void setCameraOpenListener(CameraOpenListener cameraOpenListener) {
+        this.cameraOpenListener = cameraOpenListener;
+    }
+
+    public void releaseCameraInBackground() {
+        // no camera is ever opened
+    }
+
+    /**
+     * @return null: there is no camera, so no full-size frame
+     */
+    protected AnylineImage getLastImageWithFullSize() {
+        return null;
+    }
+
+    protected void setLevelsForAutoFlash(int a, int b, int c, int d) {
+        levelsForAutoFlash = new int[] {a, b, c, d};
+    }
+
+    /**
+     * @return the four levels last set, null if none
+     */
+    public int[] getLevelsForAutoFlash() {
+        return levelsForAutoFlash;
+    }
+
+    protected void setCountsForAutoFlash(int a, int b, int c, int d) {
+        countsForAutoFlash = new int[] {a, b, c, d};
+    }
+
+    /**
+     * @return the four counts last set, null if none
+     */
+    public int[] getCountsForAutoFlash() {
+        return countsForAutoFlash;
+    }
+
+    protected void calculateBrightnessCount(float brightness) {
+        lastBrightness = brightness;
+    }
+
+    public float getLastBrightness() {
+        return lastBrightness;
+    }
+
+    protected void resetLightLevelCounter() {
+        // there is no flash, so no frames are counted towards switching it
+    }
+}
