@@ -134,8 +134,7 @@ public class Documents extends AppCompatActivity {
             mlij = bundle.getString("mlij");
             idnj = bundle.getString("idnj");
             ghotg = bundle.getString("ghotg");
-            // Both fields are filled from the same bundle key.
-            ghotrj = bundle.getString("ghotg");
+            ghotrj = bundle.getString("ghotrj");
             karbg = bundle.getString("karbg");
             karbj = bundle.getString("karbj");
 
@@ -186,10 +185,8 @@ public class Documents extends AppCompatActivity {
             public void onClick(View v) {
                 // documents marked with '*' must have a photo
                 for (btnAbstract btn : lstBtn) {
-                    // Checking stops at the first button whose text has no '*'. Only the starred
-                    // entries before it are verified.
                     if(btn.Text.indexOf('*')==-1)
-                        break;
+                        continue;
                     boolean isExisted = false;
                     for (doc d : lstDocuments) {
                         if (d.Id == btn.Id) {
@@ -228,7 +225,7 @@ public class Documents extends AppCompatActivity {
                 params.put("sanad", "");
                 params.put("namj", namj);
                 params.put("famj", famj);
-                params.put("mlij", "");
+                params.put("mlij", mlij);
                 params.put("idnj", idnj);
                 params.put("ghotg", ghotg);
                 params.put("ghotrj", ghotrj);
