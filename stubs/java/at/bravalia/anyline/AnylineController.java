@@ -33,6 +33,7 @@ public class AnylineController {
     private String script;
     private boolean cancelOnResult;
     private boolean debug;
+    private int startCount;
 
     public AnylineController(Context context, String licenseKey, AnylineBaseView view,
             AnylineListener listener) {
@@ -56,6 +57,10 @@ public class AnylineController {
 
     public void setCancelOnResult(boolean cancelOnResult) {
         this.cancelOnResult = cancelOnResult;
+    }
+
+    public boolean isCancelOnResult() {
+        return cancelOnResult;
     }
 
     public void setDebug(boolean debug) {
@@ -109,8 +114,16 @@ public class AnylineController {
      * nothing runs.
      */
     public void start() {
+        startCount++;
         listener.onAbortRun(new RunFailure(LICENSE_FAILURE,
                 "licence key is not valid: scanning is not allowed"));
+    }
+
+    /**
+     * @return how many times a start was asked for (each one refused)
+     */
+    public int getStartCount() {
+        return startCount;
     }
 
     public void cancel() {

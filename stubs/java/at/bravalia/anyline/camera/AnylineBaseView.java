@@ -19,6 +19,7 @@ public class AnylineBaseView extends FrameLayout {
     private int[] levelsForAutoFlash;
     private int[] countsForAutoFlash;
     private float lastBrightness;
+    private AnylineImage lastFullSizeFrame;
 
     /**
      * Starts with a default config, set through {@link #setConfig} so subclasses can adjust it.
@@ -49,10 +50,18 @@ public class AnylineBaseView extends FrameLayout {
     }
 
     /**
-     * @return null: there is no camera, so no full-size frame
+     * Takes the camera's newest full-size frame; there is no camera here, so whoever plays the
+     * engine hands it in.
+     */
+    public void setLastFullSizeFrame(AnylineImage frame) {
+        lastFullSizeFrame = frame;
+    }
+
+    /**
+     * @return the last full-size frame handed in, null if none
      */
     protected AnylineImage getLastImageWithFullSize() {
-        return null;
+        return lastFullSizeFrame;
     }
 
     protected void setLevelsForAutoFlash(int a, int b, int c, int d) {
