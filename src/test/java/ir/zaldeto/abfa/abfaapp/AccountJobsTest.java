@@ -1,0 +1,181 @@
+package ir.zaldeto.abfa.abfaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    AbfaServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Jobs.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button and returns the intent it starts (waiting for the web service when needed). */
+    static Intent next(Activity from, int button, Class<?> cls) throws Exception {
+        if (button != 0) from.findViewById(button).performClick();
+        Jobs.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static <T extends Activity> T open(Activity from, int button, Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, next(from, button, cls)).setup().get();
+    }
+
+    static Login typeLogin(String user, String pass) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.txt_login_username)).setText(user);
+        ((TextView) login.findViewById(R.id.txt_login_password)).setText(pass);
+        login.findViewById(R.id.btn_login_submit).performClick();
+        return login;
+    }
+
+    static MainMenu login(String user, String pass) throws Exception {
+        return open(typeLogin(user, pass), 0, MainMenu.class);
+    }
+
+    /** Job 1: log in, the menu shows the customer, the next start logs in by itself. */
+    @Test
+    public void logIn() throws Exception {
+        MainMenu menu = login("1001", "1234");
+        assertEquals("علی رضایی\nشماره پرونده: 1001", text(menu, R.id.txt_mainmenu_information));
+        Utility.login_firstName = "";
+        menu = open(Robolectric.buildActivity(Login.class).setup().get(), 0, MainMenu.class);
+        assertEquals("علی رضایی\nشماره پرونده: 1001", text(menu, R.id.txt_mainmenu_information));
+    }
+
+    /** Job 1: a wrong password is refused with its toast. */
+    @Test
+    public void wrongPassword() throws Exception {
+        Login login = typeLogin("1001", "9999");
+        Jobs.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("شماره پرونده یا کلمه عبور صحیح نمیباشد", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing() && shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    /** Job 3: sign out clears the saved credentials and goes back to Login. */
+    @Test
+    public void signOut() throws Exception {
+        MainMenu menu = login("1001", "1234");
+        next(menu, R.id.btn_signout, Login.class);
+        SharedPreferences sp = menu.getSharedPreferences(Utility.Sharedp_Name, 0);
+        assertEquals("", sp.getString(Utility.Sharedp_Var_login_password, null));
+        assertTrue(menu.isFinishing());
+    }
+
+    /** Job 4: the debt, its ids and pay; a file with no debt sees the no-debt text. */
+    @Test
+    public void lastDebt() throws Exception {
+        LastDebt debt = open(login("1001", "1234"), R.id.btn_mainmenu_lastdebt, LastDebt.class);
+        Jobs.idleUntil(() -> debt.findViewById(R.id.tbl_lastdebt_information).getVisibility() == View.VISIBLE);
+        assertEquals("307000 10010103 3070103", text(debt, R.id.txt_lastdebt_debtamount) + " "
+                + text(debt, R.id.txt_lastdebt_billId) + " " + text(debt, R.id.txt_lastdebt_paymentId));
+        assertTrue(next(debt, R.id.btn_lastdebt_pay, Payment.class).getStringExtra("url").contains("billid=10010103&payid=3070103"));
+        LastDebt none = open(login("1002", "2345"), R.id.btn_mainmenu_lastdebt, LastDebt.class);
+        Jobs.idleUntil(() -> none.findViewById(R.id.txt_lastdebt_nodebt).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.tbl_lastdebt_information).getVisibility());
+    }
+
+    /** Job 5: the last bill's fields, complain with its pradif; no bill shows the no-bill text. */
+    @Test
+    public void lastBill() throws Exception {
+        LastBill bill = open(login("1001", "1234"), R.id.btn_mainmenu_lastbill, LastBill.class);
+        Jobs.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
+        assertEquals("10010103 3070103 14000 113033 194319 307000", text(bill, R.id.txt_bill_ghabzshen) + " "
+                + text(bill, R.id.txt_bill_pardshen) + " " + text(bill, R.id.txt_bill_masraf) + " "
+                + text(bill, R.id.txt_bill_jamdov) + " " + text(bill, R.id.txt_bill_bed) + " " + text(bill, R.id.txt_bill_sjam));
+        assertEquals("103", next(bill, R.id.btn_bill_complain, Complain.class).getStringExtra("pradif"));
+        LastBill none = open(login("1003", "3456"), R.id.btn_mainmenu_lastbill, LastBill.class);
+        Jobs.idleUntil(() -> none.findViewById(R.id.txt_bill_nobill).getVisibility() == View.VISIBLE);
+    }
+
+    /** Job 6: pay from the last bill opens the payment page; back returns to the last bill. */
+    @Test
+    public void payment() throws Exception {
+        LastBill bill = open(login("1001", "1234"), R.id.btn_mainmenu_lastbill, LastBill.class);
+        Jobs.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
+        Payment pay = open(bill, R.id.btn_bill_pay, Payment.class);
+        assertEquals(Utility.PaymentUrl + "?billid=10010103&payid=3070103",
+                shadowOf((WebView) pay.findViewById(R.id.webv_payment)).getLastLoadedUrl());
+        next(pay, R.id.btn_payment_back, LastBill.class);
+        assertTrue(bill.isFinishing() && pay.isFinishing());
+    }
+
+    /** Job 9: the history rows; a bill row opens the bill, a payment row the payment. */
+    @Test
+    public void history() throws Exception {
+        Status status = open(login("1001", "1234"), R.id.btn_mainmenu_history, Status.class);
+        ListView list = (ListView) status.findViewById(R.id.status_lstview);
+        Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals("پرداخت 1402/02/15 0 142000 681", row(list, 1));
+        assertEquals("قبض 1402/06/05 113033 0 307352", row(list, 3));
+        list.getAdapter().getView(2, null, list).performClick();
+        PrepareBill bill = open(status, 0, PrepareBill.class);
+        assertEquals("10010102 194000", text(bill, R.id.txt_bill_ghabzshen) + " " + text(bill, R.id.txt_bill_sjam));
+        assertEquals("102", next(bill, R.id.btn_bill_complain, Complain.class).getStringExtra("pradif"));
+        list.getAdapter().getView(1, null, list).performClick();
+        ShowTransaction paid = open(status, 0, ShowTransaction.class);
+        assertEquals("10010101 بانک ملت 884512", text(paid, R.id.txt_transaction_ghabzId) + " "
+                + text(paid, R.id.txt_transaction_bank) + " " + text(paid, R.id.txt_transaction_trackingCode));
+    }
+
+    static String row(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        String s = "";
+        for (int id : new int[] {R.id.txt_status_type, R.id.txt_status_date, R.id.txt_status_amountofdebt,
+                R.id.txt_status_amountofcredit, R.id.txt_status_balance}) {
+            s += (s.isEmpty() ? "" : " ") + ((TextView) row.findViewById(id)).getText();
+        }
+        return s;
+    }
+
+    /** A screen whose web service cannot be reached toasts and goes back to the menu. */
+    @Test
+    public void failedConnection() throws Exception {
+        MainMenu menu = login("1001", "1234");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Utility.Webserviceurl = "http://127.0.0.1:" + closed.getLocalPort() + "/abfaapp.aspx";
+        }
+        LastDebt debt = open(menu, R.id.btn_mainmenu_lastdebt, LastDebt.class);
+        next(debt, 0, MainMenu.class);
+        assertEquals("مشکل در اتصال", ShadowToast.getTextOfLatestToast());
+        assertTrue(debt.isFinishing());
+    }
+}
