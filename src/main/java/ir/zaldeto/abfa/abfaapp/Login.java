@@ -129,6 +129,7 @@ public class Login extends AppCompatActivity {
                                 editor.putString(Utility.Sharedp_Var_login_Username, _username);
                                 editor.putString(Utility.Sharedp_Var_login_deviceid, _deviceid);
                                 editor.putString(Utility.Sharedp_Var_tokennotification, FirebaseInstanceId.getInstance().getToken());
+                                Utility.FCM_Token = FirebaseInstanceId.getInstance().getToken();
                                 editor.commit();
                                 Utility.login_islogin = true;
                                 Utility.login_username = _username;
