@@ -103,12 +103,7 @@ public class Complain extends AppCompatActivity {
             GPSTracker gpsTracker = new GPSTracker(getBaseContext());
             ExifInterface exif = new ExifInterface(photoPath
                     .getAbsolutePath());
-            // GPS tags take degrees as rationals and the sign as a reference letter
-            double lat = gpsTracker.getLatitude(), lon = gpsTracker.getLongitude();
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Math.round(Math.abs(lat) * 1e6) + "/1000000,0/1,0/1");
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Math.round(Math.abs(lon) * 1e6) + "/1000000,0/1,0/1");
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
+            gpsTracker.writeTo(exif);
             exif.saveAttributes();
 
             bitmap = BitmapFactory.decodeFile(photoPath.getPath());

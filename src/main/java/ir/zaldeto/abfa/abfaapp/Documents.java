@@ -262,8 +262,7 @@ public class Documents extends AppCompatActivity {
             // is swallowed and the photo is still used.
             GPSTracker gpsTracker = new GPSTracker(getBaseContext());
             ExifInterface exif = new ExifInterface(photoPath.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, String.valueOf(gpsTracker.getLatitude()));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, String.valueOf(gpsTracker.getLongitude()));
+            gpsTracker.writeTo(exif);
             exif.saveAttributes();
         }
         catch (Exception e)

@@ -2,6 +2,7 @@ package ir.zaldeto.abfa.abfaapp;
 
 import android.content.Context;
 import android.location.Location;
+import android.media.ExifInterface;
 import android.location.LocationManager;
 
 /**
@@ -30,5 +31,17 @@ public class GPSTracker {
 
     public double getLongitude() {
         return location == null ? 0 : location.getLongitude();
+    }
+
+    /**
+     * Writes the fix into a photo's EXIF: GPS tags take degrees as rationals and the sign as a
+     * reference letter.
+     */
+    public void writeTo(ExifInterface exif) {
+        double lat = getLatitude(), lon = getLongitude();
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Math.round(Math.abs(lat) * 1e6) + "/1000000,0/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Math.round(Math.abs(lon) * 1e6) + "/1000000,0/1,0/1");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
     }
 }

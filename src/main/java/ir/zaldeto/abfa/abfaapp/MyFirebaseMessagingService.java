@@ -10,11 +10,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // A message without a notification body has nothing to show.
-        if (remoteMessage.getNotification() != null
-                && remoteMessage.getNotification().getBody() != null) {
-            NotificationHandler.getInstance(this).createSimpleNotification(this,
-                    remoteMessage.getNotification().getBody());
-        }
+        NotificationHandler.getInstance(this).createSimpleNotification(this,
+                remoteMessage.getNotification().getBody());
     }
 }

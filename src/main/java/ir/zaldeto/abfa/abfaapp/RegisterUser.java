@@ -100,8 +100,7 @@ public class RegisterUser extends AppCompatActivity {
 
             GPSTracker mGPS = new GPSTracker(getBaseContext());
             ExifInterface exif = new ExifInterface(photoPath.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, String.valueOf(mGPS.getLatitude()));
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, String.valueOf(mGPS.getLongitude()));
+            mGPS.writeTo(exif);
             exif.saveAttributes();
         }
         catch (Exception ex)

@@ -19,22 +19,10 @@ public class ShowNotification extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_notification);
 
-        String messageBody = getIntent().getStringExtra("MessageBody");
-        if (messageBody == null) {
-            return;
-        }
-        String[] split = messageBody.split("-----");
-        if (split.length > 1) {
-            ((TextView) findViewById(R.id.lbl_shownotification_text)).setText(split[1]);
-        }
-        if (split.length > 2) {
-            try {
-                byte[] image = Base64.decode(split[2], Base64.DEFAULT);
-                ((ImageView) findViewById(R.id.img_shownotification_image)).setImageBitmap(
-                        BitmapFactory.decodeByteArray(image, 0, image.length));
-            } catch (IllegalArgumentException e) {
-                // not Base64: the text is shown without the image
-            }
-        }
+        String[] split = getIntent().getStringExtra("MessageBody").split("-----");
+        ((TextView) findViewById(R.id.lbl_shownotification_text)).setText(split[1]);
+        byte[] image = Base64.decode(split[2], Base64.DEFAULT);
+        ((ImageView) findViewById(R.id.img_shownotification_image)).setImageBitmap(
+                BitmapFactory.decodeByteArray(image, 0, image.length));
     }
 }

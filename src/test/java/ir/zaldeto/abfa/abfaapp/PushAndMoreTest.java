@@ -119,7 +119,7 @@ public class PushAndMoreTest {
     /** Job 14: storage permission granted, requested, or explained by a dialog whose button requests it. */
     @Test
     public void checkPermissionGrantsRequestsOrExplains() {
-        Activity a = Robolectric.buildActivity(ShowNotification.class).setup().get();
+        Activity a = Robolectric.buildActivity(TrackingCode.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         assertTrue(Utility.checkPermission(a));
         assertNull(shadowOf(a).getLastRequestedPermission());
@@ -129,7 +129,7 @@ public class PushAndMoreTest {
         assertEquals(STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ShadowDialog.getLatestDialog());
 
-        a = Robolectric.buildActivity(ShowNotification.class).setup().get();
+        a = Robolectric.buildActivity(TrackingCode.class).setup().get();
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         assertFalse(Utility.checkPermission(a));
         assertNull(shadowOf(a).getLastRequestedPermission());
