@@ -36,10 +36,7 @@ public class ComplainTest {
 
     static AbfaServer login() throws Exception {
         AbfaServer server = Jobs.startServer();
-        Utility.login_username = "1001";
-        Utility.login_password = "1234";
-        Utility.login_deviceid = "dev1";
-        Utility.login_islogin = true;
+        Jobs.logIn("1001", "1234", true);
         return server;
     }
 

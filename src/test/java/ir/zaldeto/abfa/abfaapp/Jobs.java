@@ -25,6 +25,14 @@ public final class Jobs {
         return server;
     }
 
+    /** Leaves the user signed in (or not) as Login leaves it. */
+    public static void logIn(String user, String pass, boolean in) {
+        Utility.login_username = user;
+        Utility.login_password = pass;
+        Utility.login_deviceid = "dev1";
+        Utility.login_islogin = in;
+    }
+
     /** Idles the main looper, where loopj hands its answers, until done holds (10 s at most). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -40,12 +40,6 @@ public class PushAndMoreTest {
 
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
 
-    private static void logIn(String user, String pass, boolean in) {
-        Utility.login_islogin = in;
-        Utility.login_username = user;
-        Utility.login_password = pass;
-    }
-
     /** Job 11: a refreshed token goes to the server and preferences when logged in, nowhere when not. */
     @Test
     public void pushTokenReachesServerAndPreferences() throws Exception {
@@ -53,11 +47,11 @@ public class PushAndMoreTest {
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Utility.Sharedp_Name, Context.MODE_PRIVATE);
         String token = FirebaseInstanceId.getInstance().getToken();
         MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
-        logIn("1003", "3456", false);
+        Jobs.logIn("1003", "3456", false);
         service.onTokenRefresh();
         assertNull(sp.getString(Utility.Sharedp_Var_tokennotification, null));
 
-        logIn("1001", "1234", true);
+        Jobs.logIn("1001", "1234", true);
         service.onTokenRefresh();
         Jobs.idleUntil(() -> token.equals(server.token("1001")));
         assertEquals(token, sp.getString(Utility.Sharedp_Var_tokennotification, null));

@@ -56,9 +56,7 @@ public class ScanToBillTest {
     @Test
     public void confirmedReadingShowsTheComputedBill() throws Exception {
         Jobs.startServer();
-        Utility.login_username = "1001";
-        Utility.login_password = "1234";
-        Utility.login_deviceid = "dev1";
+        Jobs.logIn("1001", "1234", true);
         Anyline scanner = openScanner();
         AlertDialog dialog = finishRun(scanner, "00315");
         assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().replace(" ", "").contains("00315"));

@@ -42,9 +42,7 @@ public class ServiceRequestTest {
     @Before
     public void logIn() throws Exception {
         server = Jobs.startServer();
-        Utility.login_username = "1001";
-        Utility.login_password = "1234";
-        Utility.login_deviceid = "dev1";
+        Jobs.logIn("1001", "1234", true);
     }
 
     @After
