@@ -9,7 +9,7 @@ import at.bravalia.anyline.models.AnylineImage;
 
 /**
  * Camera view of the scan engine. There is no camera and no flash here: the view only keeps its
- * settings, the auto-flash levels and counts, and the last reported brightness.
+ * settings and the auto-flash levels and counts.
  */
 public class AnylineBaseView extends FrameLayout {
 
@@ -18,7 +18,6 @@ public class AnylineBaseView extends FrameLayout {
     private CameraOpenListener cameraOpenListener;
     private int[] levelsForAutoFlash;
     private int[] countsForAutoFlash;
-    private float lastBrightness;
     private AnylineImage lastFullSizeFrame;
 
     /**
@@ -87,12 +86,9 @@ public class AnylineBaseView extends FrameLayout {
     }
 
     protected void calculateBrightnessCount(float brightness) {
-        lastBrightness = brightness;
+        // there is no flash to switch by brightness
     }
 
-    public float getLastBrightness() {
-        return lastBrightness;
-    }
 
     protected void resetLightLevelCounter() {
         // there is no flash, so no frames are counted towards switching it

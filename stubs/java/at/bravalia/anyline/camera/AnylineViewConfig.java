@@ -2,83 +2,48 @@
 package at.bravalia.anyline.camera;
 
 /**
- * Preview, cutout and flash settings of a scan view; only kept.
+ * Preview, cutout and flash settings of a scan view. Nothing is drawn, so only what is read
+ * back is kept: the cutout ratio and the flash mode.
  */
 public class AnylineViewConfig {
 
     public enum CutoutAlignment {
-        TOP, CENTER
+        TOP
     }
 
     public enum FlashMode {
-        NONE, MANUAL, AUTO
+        NONE, AUTO
     }
 
-    private int preferredPreviewWidth;
-    private int preferredPreviewHeight;
-    private int cutoutWidth;
-    private int cutoutOffsetX;
-    private int cutoutOffsetY;
-    private int cutoutMaxWidthPercent;
-    private int cutoutMaxHeightPercent;
     private float cutoutRatio;
-    private CutoutAlignment cutoutAlignment = CutoutAlignment.CENTER;
     private FlashMode flashMode = FlashMode.NONE;
 
-    public int getPreferredPreviewWidth() {
-        return preferredPreviewWidth;
-    }
-
     public void setPreferredPreviewWidth(int preferredPreviewWidth) {
-        this.preferredPreviewWidth = preferredPreviewWidth;
-    }
-
-    public int getPreferredPreviewHeight() {
-        return preferredPreviewHeight;
+        // nothing is drawn
     }
 
     public void setPreferredPreviewHeight(int preferredPreviewHeight) {
-        this.preferredPreviewHeight = preferredPreviewHeight;
-    }
-
-    public int getCutoutWidth() {
-        return cutoutWidth;
+        // nothing is drawn
     }
 
     public void setCutoutWidth(int cutoutWidth) {
-        this.cutoutWidth = cutoutWidth;
-    }
-
-    public int getCutoutOffsetX() {
-        return cutoutOffsetX;
+        // nothing is drawn
     }
 
     public void setCutoutOffsetX(int cutoutOffsetX) {
-        this.cutoutOffsetX = cutoutOffsetX;
-    }
-
-    public int getCutoutOffsetY() {
-        return cutoutOffsetY;
+        // nothing is drawn
     }
 
     public void setCutoutOffsetY(int cutoutOffsetY) {
-        this.cutoutOffsetY = cutoutOffsetY;
-    }
-
-    public int getCutoutMaxWidthPercent() {
-        return cutoutMaxWidthPercent;
+        // nothing is drawn
     }
 
     public void setCutoutMaxWidthPercent(int cutoutMaxWidthPercent) {
-        this.cutoutMaxWidthPercent = cutoutMaxWidthPercent;
-    }
-
-    public int getCutoutMaxHeightPercent() {
-        return cutoutMaxHeightPercent;
+        // nothing is drawn
     }
 
     public void setCutoutMaxHeightPercent(int cutoutMaxHeightPercent) {
-        this.cutoutMaxHeightPercent = cutoutMaxHeightPercent;
+        // nothing is drawn
     }
 
     public float getCutoutRatio() {
@@ -89,12 +54,8 @@ public class AnylineViewConfig {
         this.cutoutRatio = cutoutRatio;
     }
 
-    public CutoutAlignment getCutoutAlignment() {
-        return cutoutAlignment;
-    }
-
     public void setCutoutAlignment(CutoutAlignment cutoutAlignment) {
-        this.cutoutAlignment = cutoutAlignment;
+        // nothing is drawn
     }
 
     public FlashMode getFlashMode() {

@@ -2,21 +2,16 @@
 package at.bravalia.anyline.camera;
 
 /**
- * Camera settings a scan view prefers; only kept.
+ * Camera settings a scan view prefers; there is no camera to apply them to.
  */
 public class CameraFeatures {
 
     public enum FocusMode {
-        AUTO, CONTINUOUS
+        AUTO
     }
 
-    private FocusMode focusMode = FocusMode.CONTINUOUS;
-
-    public FocusMode getFocusMode() {
-        return focusMode;
-    }
 
     public void setFocusMode(FocusMode focusMode) {
-        this.focusMode = focusMode;
+        // no camera to focus
     }
 }

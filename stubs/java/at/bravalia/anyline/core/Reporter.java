@@ -10,7 +10,6 @@ public class Reporter {
     private static final Reporter instance = new Reporter();
 
     private boolean reportingEnabled = true;
-    private String includedValues;
 
     private Reporter() {
     }
@@ -31,12 +30,9 @@ public class Reporter {
      * @param values a JSON string describing the module and its config
      */
     public void includeValuesForReporting(String values) {
-        includedValues = values;
+        // nothing is ever sent
     }
 
-    public String getIncludedValues() {
-        return includedValues;
-    }
 
     public void notifyScanningHasBeenCanceled() {
         // there is no reporting service to notify

@@ -10,8 +10,8 @@ import at.bravalia.anyline.camera.AnylineBaseView;
 import org.opencv.core.Rect;
 
 /**
- * Base of the module scan views. Drawing is state only: the scale, crop rect and feedback are
- * kept, nothing is rendered.
+ * Base of the module scan views. Nothing is rendered: only the last feedback
+ * drawn is kept.
  *
  * @param <T> the module's result listener
  */
@@ -22,8 +22,6 @@ public abstract class AnylineBaseModuleView<T extends ModuleResultListener> exte
     protected boolean isDebug;
     protected boolean isCancelOnResult = true;
 
-    private float scale = 1.0f;
-    private Rect cropRect;
     private Object feedback;
 
     public AnylineBaseModuleView(Context context, AttributeSet attrs, int defStyle) {
@@ -60,20 +58,14 @@ public abstract class AnylineBaseModuleView<T extends ModuleResultListener> exte
     }
 
     public void setScale(float scale) {
-        this.scale = scale;
+        // nothing is drawn at any scale
     }
 
-    public float getScale() {
-        return scale;
-    }
 
     public void setCropRect(Rect cropRect) {
-        this.cropRect = cropRect;
+        // nothing is drawn
     }
 
-    public Rect getCropRect() {
-        return cropRect;
-    }
 
     /**
      * @return the value last given to drawFeedback, null once cleared
@@ -96,7 +88,6 @@ public abstract class AnylineBaseModuleView<T extends ModuleResultListener> exte
 
     protected void clearDrawing() {
         feedback = null;
-        cropRect = null;
     }
 
     protected void updateCutoutView() {
