@@ -56,8 +56,7 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
                 }
-                // Scanning restarts here so the user can retry after the server answers with an
-                // error text. The byte-array failure branch below does not restart it.
+                // Scanning restarts in both failure branches so the user can retry.
                 energyScanView.startScanning();
                 Toast.makeText(getBaseContext(), responseString,
                         Toast.LENGTH_LONG).show();
@@ -68,6 +67,7 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
                 if (progress != null && progress.isShowing()) {
                     progress.dismiss();
                 }
+                energyScanView.startScanning();
                 try {
                     Toast.makeText(getBaseContext(), "مشکل در اتصال",
                             Toast.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
         Bundle b= getIntent().getExtras();
         wichFunction = "";
         try{
-            wichFunction = b.getString("wichFunction");
+            wichFunction = b.getString("wichFunction", "");
             pradif = b.getString("pradif");
         }
         catch(Exception ex){}

@@ -106,11 +106,12 @@ public class Complain extends AppCompatActivity {
             gpsTracker.writeTo(exif);
             exif.saveAttributes();
 
-            bitmap = BitmapFactory.decodeFile(photoPath.getPath());
+            bitmap = Utility.decodeSampledFile(photoPath.getPath(), 400);
 
             bitmap = Bitmap.createScaledBitmap(bitmap, 400,
                     (bitmap.getHeight()*400)/bitmap.getWidth(), true);
         }catch (Exception e){
+            Toast.makeText(getApplicationContext(), "در انتخاب تصویر خطایی رخ داده است", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -193,7 +194,7 @@ public class Complain extends AppCompatActivity {
         type = "0";
         // With no extras, b is null and every field keeps the default set just above.
         Bundle b = getIntent().getExtras();
-        String DidAnylineCallMe = "";
+        String DidAnylineCallMe = null;
         waterMeter="";
         waterMeterImage="";
         try{

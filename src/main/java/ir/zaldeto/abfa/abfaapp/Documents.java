@@ -270,7 +270,9 @@ public class Documents extends AppCompatActivity {
 
         }
 
-        Bitmap bitmap = BitmapFactory.decodeFile(photoPath.getPath());
+        Bitmap bitmap = Utility.decodeSampledFile(photoPath.getPath(), 400);
+        if (bitmap == null) // the camera wrote no readable photo
+            return;
         int scale = 400;
         // Width is fixed at 400 and height keeps the aspect ratio with integer division. For
         // example, 3000x4000 becomes 400x533.

@@ -170,9 +170,10 @@ public class LastBill extends AppCompatActivity {
                     }
 
                 } catch (Exception ex) {
-                    // Any parsing error is only logged. The views keep whatever state they had
-                    // before the failure.
+                    // Any parsing error is logged and shown. The views keep whatever state they
+                    // had before the failure.
                     Log.d("Error:", ex.toString());
+                    Toast.makeText(getBaseContext(), "در سیستم خطایی رخ داده است", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -33,7 +33,7 @@ public class Payment extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Toast.makeText(payment, description, Toast.LENGTH_SHORT).show();
             } });
-        webPayment.loadUrl("http://" + url.replace("http://", ""));
+        webPayment.loadUrl(url.startsWith("https://") ? url : "http://" + url.replace("http://", ""));
         Button btn_payment_back=(Button)findViewById(R.id.btn_payment_back);
         btn_payment_back.setOnClickListener(new View.OnClickListener() {
             @Override

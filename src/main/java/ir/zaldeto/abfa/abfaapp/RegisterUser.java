@@ -107,7 +107,9 @@ public class RegisterUser extends AppCompatActivity {
         {
 
         }
-        bitmap = BitmapFactory.decodeFile(photoPath.getPath());
+        bitmap = Utility.decodeSampledFile(photoPath.getPath(), 400);
+        if (bitmap == null) // the camera wrote no readable photo
+            return;
         int maxImageSize=400;
         bitmap = Bitmap.createScaledBitmap(bitmap, maxImageSize, bitmap.getHeight() * maxImageSize / bitmap.getWidth(), true);
 
@@ -224,7 +226,6 @@ public class RegisterUser extends AppCompatActivity {
                     if (progress != null && progress.isShowing())
                         progress.dismiss();
 
-                    Toast.makeText(getBaseContext(), "ثبت نام با موفقیت صورت گرفت", Toast.LENGTH_LONG).show();
                       result = new JSONObject(responseString);
                  username="";
                  password="";
@@ -238,8 +239,10 @@ public class RegisterUser extends AppCompatActivity {
                     if (result.getString("success").trim().equals("true")) {
                         username= result.getString("username").trim();
                         password= result.getString("password").trim();
-
+                        Toast.makeText(getBaseContext(), "ثبت نام با موفقیت صورت گرفت", Toast.LENGTH_LONG).show();
                     }
+                    else
+                        Toast.makeText(getBaseContext(), "در سیستم خطایی رخ داده است", Toast.LENGTH_LONG).show();
                 }
                 catch (Exception ex)
                 {

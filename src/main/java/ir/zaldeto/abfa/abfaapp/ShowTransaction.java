@@ -3,6 +3,7 @@ package ir.zaldeto.abfa.abfaapp;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -49,6 +50,7 @@ public class ShowTransaction extends AppCompatActivity {
 
         catch (Exception ex)
         {
+            Toast.makeText(getBaseContext(), "در سیستم خطایی رخ داده است", Toast.LENGTH_LONG).show();
 
         }
 

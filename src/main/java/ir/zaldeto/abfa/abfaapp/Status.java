@@ -192,6 +192,7 @@ public class Status extends AppCompatActivity {
                         Update_list_Status(jsonStatusArray);
                     }
                 } catch (Exception ex) {
+                    Toast.makeText(getBaseContext(), "در سیستم خطایی رخ داده است", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -219,7 +220,7 @@ public class Status extends AppCompatActivity {
     }
 
     public class StatusROw {
-        public String Type,Date,AmountOfDept,AmountOfCredit,Balance,cd1,kcd;
+        public String Type,Date,AmountOfDept,AmountOfCredit,Balance,cd1,kcd = "";
         public int RowId;
         public StatusROw(JSONObject value, int Id) {
             try {

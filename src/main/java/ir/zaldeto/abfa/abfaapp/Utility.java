@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -90,6 +91,8 @@ public class Utility {
         try
         {
             ConnectivityManager connec =(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connec.getNetworkInfo(0) == null) // no mobile radio, as on a wifi-only tablet
+                return connec.getNetworkInfo(1) != null && connec.getNetworkInfo(1).isConnectedOrConnecting();
             if ( connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||
                     connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
                     connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
@@ -107,6 +110,19 @@ public class Utility {
         }
 
         return false;
+    }
+
+    // Decodes a camera photo at the largest power-of-two step down that keeps it at least width
+    // pixels wide, so a full-resolution photo does not run out of memory; null if unreadable.
+    public static Bitmap decodeSampledFile(String path, int width) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width)
+            options.inSampleSize *= 2;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static String getEncoded64ImageStringFromBitmap(Bitmap bitmap) {

@@ -12,12 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +85,16 @@ public class AccountJobsTest {
         return open(typeLogin(user, pass), 0, MainMenu.class);
     }
 
-    /** Job 1: log in, the menu shows the customer, the next start logs in by itself. */
+    /** Job 1: log in, the menu shows the customer, the next start logs in by itself (on wifi alone). */
     @Test
     public void logIn() throws Exception {
         MainMenu menu = login("1001", "1234");
         assertEquals("علی رضایی\nشماره پرونده: 1001", text(menu, R.id.txt_mainmenu_information));
         Utility.login_firstName = "";
+        ConnectivityManager cm = menu.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         menu = open(Robolectric.buildActivity(Login.class).setup().get(), 0, MainMenu.class);
         assertEquals("علی رضایی\nشماره پرونده: 1001", text(menu, R.id.txt_mainmenu_information));
     }
@@ -145,6 +154,9 @@ public class AccountJobsTest {
                 shadowOf((WebView) pay.findViewById(R.id.webv_payment)).getLastLoadedUrl());
         next(pay, R.id.btn_payment_back, LastBill.class);
         assertTrue(bill.isFinishing() && pay.isFinishing());
+        Payment secure = Robolectric.buildActivity(Payment.class, new Intent().putExtra("url", "https://127.0.0.1/pay")
+                .putExtra("mynameis", "lastbill")).setup().get();
+        assertEquals("https://127.0.0.1/pay", shadowOf((WebView) secure.findViewById(R.id.webv_payment)).getLastLoadedUrl());
     }
 
     /** Job 9: the history rows; a bill row opens the bill, a payment row the payment. */
@@ -163,6 +175,12 @@ public class AccountJobsTest {
         ShowTransaction paid = open(status, 0, ShowTransaction.class);
         assertEquals("10010101 بانک ملت 884512", text(paid, R.id.txt_transaction_ghabzId) + " "
                 + text(paid, R.id.txt_transaction_bank) + " " + text(paid, R.id.txt_transaction_trackingCode));
+        HttpServer odd = Jobs.answering("{\"success\":\"true\",\"Sorvaz\":[{\"kcd\":\"20\",\"cd1\":\"101\"}]}");
+        ListView partial = (ListView) Robolectric.buildActivity(Status.class).setup().get().findViewById(R.id.status_lstview);
+        Jobs.idleUntil(() -> partial.getAdapter() != null);
+        assertEquals("No value for kind", ShadowToast.getTextOfLatestToast());
+        assertEquals("", row(partial, 0));
+        odd.stop(0);
     }
 
     static String row(ListView list, int i) {
@@ -226,8 +244,12 @@ public class AccountJobsTest {
         login.findViewById(R.id.txt_login_createAccount).performClick();
         RegisterUser reg = Robolectric.buildActivity(RegisterUser.class, shadowOf(login).getNextStartedActivity()).setup().get();
         photo(reg);
-        scan(reg, "100101033070103");
+        scan(reg, "999999999999999");
         type(reg, "علی", "رضایی", "0012345678", "09170000001");
+        reg.findViewById(R.id.btn_reg_Submit).performClick();
+        Jobs.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("در سیستم خطایی رخ داده است", ShadowToast.getTextOfLatestToast());
+        scan(reg, "100101033070103");
         reg.findViewById(R.id.btn_reg_Submit).performClick();
         NotificationManager nm = (NotificationManager) reg.getSystemService(Context.NOTIFICATION_SERVICE);
         Jobs.idleUntil(() -> shadowOf(nm).size() == 1);

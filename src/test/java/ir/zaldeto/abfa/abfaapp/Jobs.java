@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +27,20 @@ public final class Jobs {
         Utility.Webserviceurl = "http://127.0.0.1:" + server.getPort() + "/abfaapp.aspx";
         Utility.PaymentUrl = "http://127.0.0.1:" + server.getPort() + "/online/ponline.aspx";
         return server;
+    }
+
+    /** Points the app at a web service that answers every request with body. */
+    public static HttpServer answering(String body) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", x -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        http.start();
+        Utility.Webserviceurl = "http://127.0.0.1:" + http.getAddress().getPort() + "/abfaapp.aspx";
+        return http;
     }
 
     /** Leaves the user signed in (or not) as Login leaves it. */

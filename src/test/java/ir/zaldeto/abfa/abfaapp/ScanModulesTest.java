@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.Rect;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -196,6 +197,8 @@ public class ScanModulesTest {
         AnylineListener engine = helper.getAnylineController().getListener();
         AnylineImage last = image(200);
         engine.onReportsVariable("$image", last);
+        engine.onReportsVariable("$resizeWidth", 100);
+        engine.onReportsVariable("$cropRect", new Rect(0, 0, 10, 10));
         engine.onReportsVariable("$thresholdedImage", image(100));
         engine.onReportsVariable("$sharpness", 75);
         engine.onFinishedWithOutput(new AnylineResult(Map.of("text", "AB-1234")));

@@ -95,5 +95,10 @@ public class ScanToBillTest {
         scanner.findViewById(R.id.rdb_anyline_isWhite).performClick();
         assertEquals(ScanMode.WATER_METER_WHITE, view.getScanMode());
         assertEquals(starts + 3, engine.getStartCount());
+
+        Anyline plain = Robolectric.buildActivity(Anyline.class, new Intent().putExtra("from", "menu")).setup().get();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        finishRun(plain, "00330");
+        assertTrue(!plain.isFinishing() && ShadowDialog.getShownDialogs().size() == dialogs);
     }
 }

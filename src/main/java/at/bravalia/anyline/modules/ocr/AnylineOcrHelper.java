@@ -120,20 +120,21 @@ public class AnylineOcrHelper {
                 }
 
                 // The view scale is image width over the resize width, for example 1280 / 640 =
-                // 2.0. It is skipped until an image has been reported.
+                // 2.0. It is skipped until an image has been reported, and without a view.
                 if ("$resizeWidth".equals(key)) {
                     handled = true;
-                    if (lastImage != null) {
+                    if (lastImage != null && anylineView != null) {
                         float scale = lastImage.getWidth() / NumUtil.asFloat(value);
                         ((AnylineBaseModuleView) anylineView).setScale(scale);
                     }
                 }
 
-                // This needs anylineView to be an AnylineBaseModuleView. The same holds for the
-                // scale above.
+                // This needs anylineView to be an AnylineBaseModuleView, or no view. The same holds
+                // for the scale above.
                 if ("$cropRect".equals(key) && value instanceof Rect) {
                     handled = true;
-                    ((AnylineBaseModuleView) anylineView).setCropRect((Rect) value);
+                    if (anylineView != null)
+                        ((AnylineBaseModuleView) anylineView).setCropRect((Rect) value);
                 }
 
                 if ("$textRect".equals(key) && value instanceof Rect) {
