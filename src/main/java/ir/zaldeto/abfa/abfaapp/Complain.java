@@ -261,7 +261,7 @@ public class Complain extends AppCompatActivity {
                     if (type == "2"){
                         // The scanned Base64 image is decoded to a Bitmap and re-encoded as PNG
                         // below. "cntr" is sent only for this type.
-                        byte[] decodedString = Base64.decode(waterMeterImage, 0);
+                        byte[] decodedString = Base64.decode(waterMeterImage, Base64.DEFAULT);
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         bitmap = decodedByte;
                         params.put("cntr", waterMeter);

@@ -3,6 +3,7 @@ package ir.zaldeto.abfa.abfaapp;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -123,7 +124,7 @@ public class Login extends AppCompatActivity {
                                 Utility.login_lastName = moshtarak.getString("famil");
                                 Utility.login_ghar = moshtarak.getString("ghar");
 
-                                SharedPreferences sp = Login.this.getSharedPreferences(Utility.Sharedp_Name, 0);
+                                SharedPreferences sp = Login.this.getSharedPreferences(Utility.Sharedp_Name, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString(Utility.Sharedp_Var_login_password, _password);
                                 editor.putString(Utility.Sharedp_Var_login_Username, _username);
@@ -198,7 +199,7 @@ public class Login extends AppCompatActivity {
         btn_login_submit = (Button) findViewById(R.id.btn_login_submit);
 
 
-        SharedPreferences sp1 = this.getSharedPreferences(Utility.Sharedp_Name, 0);
+        SharedPreferences sp1 = this.getSharedPreferences(Utility.Sharedp_Name, Context.MODE_PRIVATE);
         Utility.FCM_Token = sp1.getString(Utility.Sharedp_Var_tokennotification, "");
         Log.d("Token:", Utility.FCM_Token);
 
@@ -216,7 +217,7 @@ public class Login extends AppCompatActivity {
 
 
         Utility.login_islogin = false;
-        SharedPreferences sp = this.getSharedPreferences(Utility.Sharedp_Name, 0);
+        SharedPreferences sp = this.getSharedPreferences(Utility.Sharedp_Name, Context.MODE_PRIVATE);
         Utility.login_username = sp.getString(Utility.Sharedp_Var_login_Username, "");
         Utility.login_password = sp.getString(Utility.Sharedp_Var_login_password, "");
         Utility.login_deviceid = sp.getString(Utility.Sharedp_Var_login_deviceid, "");

@@ -1,6 +1,7 @@
 package ir.zaldeto.abfa.abfaapp;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 public class TrackingCode extends AppCompatActivity {
 
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void RTL()
     {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
