@@ -123,8 +123,7 @@ public class Complain extends AppCompatActivity {
         // PNG is lossless, so the quality value 100 has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteFormat = stream.toByteArray();
-        String imgString = Base64.encodeToString(byteFormat,Base64.CRLF);
-        return imgString;
+        return Base64.encodeToString(byteFormat,Base64.CRLF);
     }
 
     public void Post(RequestParams params){
@@ -262,8 +261,7 @@ public class Complain extends AppCompatActivity {
                         // The scanned Base64 image is decoded to a Bitmap and re-encoded as PNG
                         // below. "cntr" is sent only for this type.
                         byte[] decodedString = Base64.decode(waterMeterImage, Base64.DEFAULT);
-                        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                        bitmap = decodedByte;
+                        bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         params.put("cntr", waterMeter);
                     }
                     params.put("image", getEncoded64ImageStringFromBitmap(bitmap));

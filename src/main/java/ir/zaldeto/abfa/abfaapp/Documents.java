@@ -155,7 +155,6 @@ public class Documents extends AppCompatActivity {
                 // Read back in onClick to set cuurentId. The captured photo is tied to whichever
                 // button was tapped last.
                 btn.setTag(id);
-                btn.getId();
                 btn.setText(text);
                 lstBtn.add(new btnAbstract(text, id));
                 btn.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +238,7 @@ public class Documents extends AppCompatActivity {
                 // One field per captured photo, keyed by document ID. For example, ID "7" is sent
                 // as "image7" with the base64 of its 400-px-wide bitmap.
                 for (doc dc : lstDocuments) {
-                    params.put("image" + dc.Id.toString(), Utility.getEncoded64ImageStringFromBitmap(dc.bitmap));
+                    params.put("image" + dc.Id, Utility.getEncoded64ImageStringFromBitmap(dc.bitmap));
                 }
                 // Post() shows the blocking dialog and navigates away on completion.
                 Post(params);

@@ -120,20 +120,20 @@ public class LastDebt extends AppCompatActivity {
                         progress.dismiss();
                     }
                     // response format: debt amount, bill id, payment id, payment url
-                    txt_lastdebt_debtamount.setText(responseString.toString().split(",")[0].toString());
-                    txt_lastdebt_billId.setText(responseString.toString().split(",")[1].toString());
-                    txt_lastdebt_paymentId.setText(responseString.toString().split(",")[2].toString());
+                    txt_lastdebt_debtamount.setText(responseString.split(",")[0]);
+                    txt_lastdebt_billId.setText(responseString.split(",")[1]);
+                    txt_lastdebt_paymentId.setText(responseString.split(",")[2]);
 
                 } catch (Exception exp) {
                     Toast.makeText(getApplicationContext(), exp.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
-                    if (responseString.toString().split(",")[0].toString().trim().equals("0")) {
+                    if (responseString.split(",")[0].trim().equals("0")) {
                         tbl_lastdebt_information.setVisibility(View.INVISIBLE);
                         txt_lastdebt_nodebt.setVisibility(View.VISIBLE);
                     } else {
-                        url = responseString.toString().split(",")[3].toString();
+                        url = responseString.split(",")[3];
                         tbl_lastdebt_information.setVisibility(View.VISIBLE);
                         txt_lastdebt_nodebt.setVisibility(View.INVISIBLE);
 

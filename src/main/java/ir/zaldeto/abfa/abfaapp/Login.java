@@ -237,7 +237,7 @@ public class Login extends AppCompatActivity {
 
                         doLogin(txt_login_username.getText().toString(),
                                 txt_login_password.getText().toString(),
-                                Utility.GenerateUUID(getBaseContext()).toString(),
+                                Utility.GenerateUUID(getBaseContext()),
                                 false);
 
 

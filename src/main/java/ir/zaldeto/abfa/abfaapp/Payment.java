@@ -1,7 +1,6 @@
 package ir.zaldeto.abfa.abfaapp;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,11 +27,10 @@ public class Payment extends AppCompatActivity {
         String url=bundle.getString("url");
         whichActivityCalledMe = bundle.getString("mynameis");
         webPayment.getSettings().setJavaScriptEnabled(true);
-        final Activity payment=this;
         webPayment.setWebViewClient( new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(payment, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Payment.this, description, Toast.LENGTH_SHORT).show();
             } });
         webPayment.loadUrl(url.startsWith("https://") ? url : "http://" + url.replace("http://", ""));
         Button btn_payment_back=(Button)findViewById(R.id.btn_payment_back);

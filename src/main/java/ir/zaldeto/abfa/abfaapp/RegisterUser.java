@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -261,7 +262,7 @@ public class RegisterUser extends AppCompatActivity {
                                 .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                                 .setContentIntent(pendInt);
 
-                        NotificationManager mNotificationManager = (NotificationManager) getBaseContext().getApplicationContext().getSystemService(getBaseContext().getApplicationContext().NOTIFICATION_SERVICE);
+                        NotificationManager mNotificationManager = (NotificationManager) getBaseContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
                         mNotificationManager.notify(10, mBuilder.build());
                     }

@@ -131,13 +131,11 @@ public class Utility {
                 stream);
         byte[] byteFormat = stream.toByteArray();
         // Get the Base64 string
-        String imgString = Base64.encodeToString(byteFormat, Base64.CRLF);
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.CRLF);
     }
 
     public static String GenerateUUID(Context m){
         TelephonyManager tm = (TelephonyManager) m.getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = "" + tm.getDeviceId();
-        return tmDevice;
+        return "" + tm.getDeviceId();
     }
 }
