@@ -31,7 +31,7 @@ import cz.msebera.android.httpclient.Header;
 
 /**
  * Meter scanner screen. It reads a water meter with the Anyline energy module. If a pradif extra
- * is present, the reading goes back to Complain. If wichFunction is "preparingBill", the reading
+ * is present, the reading goes back to Complain. If whichFunction is "preparingBill", the reading
  * is confirmed in a dialog and then posted to the web service.
  */
 public class Anyline extends AppCompatActivity implements CameraOpenListener {
@@ -101,7 +101,7 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
 
 
     }
-    String wichFunction="";
+    String whichFunction="";
     protected EnergyScanView energyScanView;
     protected RadioGroup radioGroup;
     private RadioButton rdb_anyline_isWhite;
@@ -133,12 +133,12 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
         // set the initial scan mode
         energyScanView.setScanMode(EnergyScanView.ScanMode.WATER_METER_WHITE);
 
-        // With no extras at all, b is null and the exception is swallowed. wichFunction then stays
+        // With no extras at all, b is null and the exception is swallowed. whichFunction then stays
         // "" and pradif stays null.
         Bundle b= getIntent().getExtras();
-        wichFunction = "";
+        whichFunction = "";
         try{
-            wichFunction = b.getString("wichFunction", "");
+            whichFunction = b.getString("whichFunction", "");
             pradif = b.getString("pradif");
         }
         catch(Exception ex){}
@@ -148,8 +148,8 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
         energyScanView.initAnyline(getString(R.string.anyline_license_key), new EnergyResultListener() {
             @Override
             public void onResult(EnergyScanView.ScanMode scanMode, final String result, final AnylineImage resultImage, final AnylineImage fullImage) {
-                // pradif is checked before wichFunction, so any caller passing pradif gets the
-                // complaint flow whatever wichFunction says.
+                // pradif is checked before whichFunction, so any caller passing pradif gets the
+                // complaint flow whatever whichFunction says.
                 if (pradif != null){
                     Intent myIntent = new Intent(Anyline.this,Complain.class);
                     myIntent.putExtra("pradif", pradif);
@@ -163,7 +163,7 @@ public class Anyline extends AppCompatActivity implements CameraOpenListener {
                     // launches this scanner, so there is nothing to return to.
                     finish();
                 }
-                else if (wichFunction.equals("preparingBill")){
+                else if (whichFunction.equals("preparingBill")){
                     new ResultDialogBuilder(Anyline.this)
                             .setResultImage(resultImage)
                             .setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24)

@@ -40,9 +40,9 @@ public class Complain extends AppCompatActivity {
     String pradif;
     String waterMeter;
     String waterMeterImage;
-    RadioButton rdb1;
-    RadioButton rdb2;
-    RadioButton rdb3;
+    RadioButton rdb_complain_typeBust;
+    RadioButton rdb_complain_typeScanning;
+    RadioButton rdb_complain_typeMeter;
     EditText txt_complain_description;
     ImageButton btnGallery;
     Button btnSubmit;
@@ -186,9 +186,9 @@ public class Complain extends AppCompatActivity {
         btnGallery = (ImageButton) findViewById(R.id.btn_complain_Gallery);
         btnSubmit = (Button) findViewById(R.id.btn_complain_submit);
         txt_complain_description = (EditText) findViewById(R.id.txt_complain_description);
-        rdb1 = (RadioButton) findViewById(R.id.rdb_complain_typeBust);
-        rdb2 = (RadioButton) findViewById(R.id.rdb_complain_typeScanning);
-        rdb3 = (RadioButton) findViewById(R.id.rdb_complain_typeMeter);
+        rdb_complain_typeBust = (RadioButton) findViewById(R.id.rdb_complain_typeBust);
+        rdb_complain_typeScanning = (RadioButton) findViewById(R.id.rdb_complain_typeScanning);
+        rdb_complain_typeMeter = (RadioButton) findViewById(R.id.rdb_complain_typeMeter);
         RGroup_complain = (RadioGroup) findViewById(R.id.RGroup_complain);
         type = "0";
         // With no extras, b is null and every field keeps the default set just above.
@@ -208,7 +208,7 @@ public class Complain extends AppCompatActivity {
         // reading and image are kept. Otherwise both are cleared so stray extras are never
         // submitted.
         if (DidAnylineCallMe != null ){
-            rdb2.setChecked(true);
+            rdb_complain_typeScanning.setChecked(true);
             type = "2";
         }
         else{
@@ -280,7 +280,7 @@ public class Complain extends AppCompatActivity {
                     // open Anyline for scanning
                     Intent myIntent = new Intent(Complain.this, Anyline.class);
                     myIntent.putExtra("pradif", pradif);
-                    myIntent.putExtra("wichFunction", "complainBill");
+                    myIntent.putExtra("whichFunction", "complainBill");
                     startActivity(myIntent);
                     finish();
                 }

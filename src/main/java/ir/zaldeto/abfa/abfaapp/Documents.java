@@ -53,7 +53,7 @@ public class Documents extends AppCompatActivity {
     String type;
     String frmcd;
     String priority;
-    String cuurentId;
+    String currentId;
     Button btnTemp;
     ProgressDialog progress;
 
@@ -152,7 +152,7 @@ public class Documents extends AppCompatActivity {
                 btn.setId(i);
                 String id = jObj.getString("ID");
                 String text = jObj.getString("Text");
-                // Read back in onClick to set cuurentId. The captured photo is tied to whichever
+                // Read back in onClick to set currentId. The captured photo is tied to whichever
                 // button was tapped last.
                 btn.setTag(id);
                 btn.setText(text);
@@ -161,7 +161,7 @@ public class Documents extends AppCompatActivity {
                     public void onClick(View v) {
                         // Must be set before cameraIntent(), because getTempFile() builds the
                         // output file name from it.
-                        cuurentId = v.getTag().toString();
+                        currentId = v.getTag().toString();
                         cameraIntent();
 
                     }
@@ -250,7 +250,7 @@ public class Documents extends AppCompatActivity {
 
     /**
      * The camera wrote the photo to the EXTRA_OUTPUT file, so `data` is not read. The file is
-     * found again through cuurentId, which must not change between capture and result.
+     * found again through currentId, which must not change between capture and result.
      */
     private void onCaptureImageResult(Intent data) {
         File photoPath = null;
@@ -279,7 +279,7 @@ public class Documents extends AppCompatActivity {
         // adding another.
         boolean isExisted = false;
         for (doc dc : lstDocuments) {
-            if (dc.Id == cuurentId) {
+            if (dc.Id == currentId) {
                 isExisted = true;
                 dc.bitmap = bitmap;
                 break;
@@ -287,7 +287,7 @@ public class Documents extends AppCompatActivity {
         }
         if(!isExisted)
         {
-            lstDocuments.add(new doc(bitmap, cuurentId));
+            lstDocuments.add(new doc(bitmap, currentId));
         }
 
     }
@@ -322,7 +322,7 @@ public class Documents extends AppCompatActivity {
         }
         // One file per document ID, so a retake overwrites it. For example, ID "7" gives
         // document7.jpg.
-        return new File(path, "document" + cuurentId + ".jpg");
+        return new File(path, "document" + currentId + ".jpg");
     }
 
     /**

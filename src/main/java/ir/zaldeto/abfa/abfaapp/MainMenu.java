@@ -112,7 +112,7 @@ public class MainMenu extends AppCompatActivity {
                 }
                 else{
                 Intent myIntent = new Intent(MainMenu.this, Anyline.class);
-                myIntent.putExtra("wichFunction","preparingBill");
+                myIntent.putExtra("whichFunction","preparingBill");
                 startActivity(myIntent);
                 }
             }

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Status extends AppCompatActivity {
-    ArrayList<StatusROw> list_status;
+    ArrayList<StatusRow> list_status;
     ProgressDialog progress;
 
     @Override
@@ -204,7 +204,7 @@ public class Status extends AppCompatActivity {
 
         try {
             for(int i=0;i < jsonStatusArray.length();i++){
-                StatusROw item = new StatusROw(jsonStatusArray.getJSONObject(i), i);
+                StatusRow item = new StatusRow(jsonStatusArray.getJSONObject(i), i);
                 list_status.add(item);
             }
         } catch (JSONException ex) {
@@ -219,17 +219,17 @@ public class Status extends AppCompatActivity {
         lv.setAdapter(adapterMain);
     }
 
-    public class StatusROw {
-        public String Type,Date,AmountOfDept,AmountOfCredit,Balance,cd1,kcd = "";
+    public class StatusRow {
+        public String Type,Date,AmountOfDebt,AmountOfCredit,Balance,cd1,kcd = "";
         public int RowId;
-        public StatusROw(JSONObject value, int Id) {
+        public StatusRow(JSONObject value, int Id) {
             try {
                 this.RowId = Id;
                 this.Type = value.getString("kind");
                 this.kcd = value.getString("kcd");
                 this.cd1 = value.getString("cd1");
                 this.Date = value.getString("sdate");
-                this.AmountOfDept = value.getString("sbed");
+                this.AmountOfDebt = value.getString("sbed");
                 this.AmountOfCredit  = value.getString("sbes");
                 this.Balance = value.getString("mand");
             } catch (JSONException ex) {
@@ -240,12 +240,12 @@ public class Status extends AppCompatActivity {
         }
     }
 
-    private class MyAdapter extends ArrayAdapter<StatusROw> {
+    private class MyAdapter extends ArrayAdapter<StatusRow> {
         int ResourceId;
         Context mContext;
-        ArrayList<StatusROw> lst;
+        ArrayList<StatusRow> lst;
 
-        public MyAdapter(Context context1, int layoutResourceId, ArrayList<StatusROw> Lst) {
+        public MyAdapter(Context context1, int layoutResourceId, ArrayList<StatusRow> Lst) {
             super(context1, layoutResourceId, Lst);
             this.ResourceId = layoutResourceId;
             mContext = context1;
@@ -272,7 +272,7 @@ public class Status extends AppCompatActivity {
             ImageView img_status_type = (ImageView)row.findViewById(R.id.img_status_type);
             txt_status_type.setText(lst.get(position).Type);
             txt_status_date.setText(lst.get(position).Date);
-            txt_status_amountofdebt.setText(lst.get(position).AmountOfDept);
+            txt_status_amountofdebt.setText(lst.get(position).AmountOfDebt);
             txt_status_amountofcredit.setText(lst.get(position).AmountOfCredit);
             txt_status_balance.setText(lst.get(position).Balance);
             if (lst.get(position).kcd.equals("20")) {

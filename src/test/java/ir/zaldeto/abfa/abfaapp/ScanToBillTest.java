@@ -39,7 +39,7 @@ public class ScanToBillTest {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btn_mainmenu_scanningWaterMeter).performClick();
         Intent scan = shadowOf(menu).getNextStartedActivity();
-        assertEquals("preparingBill", scan.getStringExtra("wichFunction"));
+        assertEquals("preparingBill", scan.getStringExtra("whichFunction"));
         return Robolectric.buildActivity(Anyline.class, scan).setup().get();
     }
 
