@@ -35,27 +35,27 @@ import org.robolectric.shadows.ShadowToast;
 public class ComplainTest {
 
     static AbfaServer login() throws Exception {
-        AbfaServer server = Jobs.startServer();
-        Jobs.logIn("1001", "1234", true);
+        AbfaServer server = WebService.startServer();
+        WebService.logIn("1001", "1234", true);
         return server;
     }
 
     /** Submits the complaint and returns the tracking code TrackingCode shows. */
     static String submit(Complain complain) throws Exception {
         complain.findViewById(R.id.btn_complain_submit).performClick();
-        Jobs.idleUntil(() -> shadowOf(complain).peekNextStartedActivity() != null);
+        WebService.idleUntil(() -> shadowOf(complain).peekNextStartedActivity() != null);
         TrackingCode shown = Robolectric.buildActivity(TrackingCode.class,
                 shadowOf(complain).getNextStartedActivity()).setup().get();
         return ((TextView) shown.findViewById(R.id.txt_trackingCode)).getText().toString();
     }
 
-    /** Job 8: from the last bill, a type 1 complaint with a photo tagged with the GPS fix. */
+    /** From the last bill, a type 1 complaint with a photo tagged with the GPS fix. */
     @Test
     public void photoComplaintFromLastBillGetsATrackingCode() throws Exception {
         AbfaServer server = login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LastBill lastBill = Robolectric.buildActivity(LastBill.class).setup().get();
-        Jobs.idleUntil(() -> lastBill.pradif != null);
+        WebService.idleUntil(() -> lastBill.pradif != null);
         lastBill.findViewById(R.id.btn_bill_complain).performClick();
         Complain complain = Robolectric.buildActivity(Complain.class,
                 shadowOf(lastBill).getNextStartedActivity()).setup().get();

@@ -40,20 +40,20 @@ public class PushAndMoreTest {
 
     private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
 
-    /** Job 11: a refreshed token goes to the server and preferences when logged in, nowhere when not. */
+    /** A refreshed token goes to the server and preferences when logged in, nowhere when not. */
     @Test
     public void pushTokenReachesServerAndPreferences() throws Exception {
-        AbfaServer server = Jobs.startServer();
+        AbfaServer server = WebService.startServer();
         SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences(Utility.Sharedp_Name, Context.MODE_PRIVATE);
         String token = FirebaseInstanceId.getInstance().getToken();
         MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
-        Jobs.logIn("1003", "3456", false);
+        WebService.logIn("1003", "3456", false);
         service.onTokenRefresh();
         assertNull(sp.getString(Utility.Sharedp_Var_tokennotification, null));
 
-        Jobs.logIn("1001", "1234", true);
+        WebService.logIn("1001", "1234", true);
         service.onTokenRefresh();
-        Jobs.idleUntil(() -> token.equals(server.token("1001")));
+        WebService.idleUntil(() -> token.equals(server.token("1001")));
         assertEquals(token, sp.getString(Utility.Sharedp_Var_tokennotification, null));
         assertNull(server.token("1003"));
         server.stop();
@@ -62,23 +62,23 @@ public class PushAndMoreTest {
     /** MainMenu's start after a first login sends the token, not an empty one. */
     @Test
     public void mainMenuSendsTokenAfterFirstLogin() throws Exception {
-        AbfaServer server = Jobs.startServer();
+        AbfaServer server = WebService.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_login_username)).setText("1002");
         ((EditText) login.findViewById(R.id.txt_login_password)).setText("2345");
         login.findViewById(R.id.btn_login_submit).performClick();
         Intent[] next = new Intent[1];
-        Jobs.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        WebService.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         server.stop();
-        AbfaServer later = Jobs.startServer();
+        AbfaServer later = WebService.startServer();
         Robolectric.buildActivity(MainMenu.class, next[0]).setup();
         String token = FirebaseInstanceId.getInstance().getToken();
-        Jobs.idleUntil(() -> token.equals(later.token("1002")));
+        WebService.idleUntil(() -> token.equals(later.token("1002")));
         later.stop();
     }
 
-    /** Job 12: plain text opens Login; an image message opens ShowNotification with text and image. */
+    /** Plain text opens Login; an image message opens ShowNotification with text and image. */
     @Test
     public void pushMessageBecomesNotification() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -101,7 +101,7 @@ public class PushAndMoreTest {
         assertEquals(2, b.getHeight());
     }
 
-    /** Job 13: HotMovie hands its clip URL to the VideoView and starts it. */
+    /** HotMovie hands its clip URL to the VideoView and starts it. */
     @Test
     public void hotMoviePlaysItsClip() {
         HotMovie movie = Robolectric.buildActivity(HotMovie.class).setup().get();
@@ -110,7 +110,7 @@ public class PushAndMoreTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
-    /** Job 14: storage permission granted, requested, or explained by a dialog whose button requests it. */
+    /** Storage permission granted, requested, or explained by a dialog whose button requests it. */
     @Test
     public void checkPermissionGrantsRequestsOrExplains() {
         Activity a = Robolectric.buildActivity(TrackingCode.class).setup().get();

@@ -81,7 +81,7 @@ public class ScanModulesTest {
         }
     }
 
-    /** Job 15: a finished meter run hands the mode, the reading, a kept clone of the image and the full frame. */
+    /** A finished meter run hands the mode, the reading, a kept clone of the image and the full frame. */
     @Test
     public void energyRunHandsReadingAndImages() {
         EnergyScanView view = energyView();
@@ -155,7 +155,7 @@ public class ScanModulesTest {
         assertFalse(helper.getAnylineController().isCancelOnResult());
     }
 
-    /** Job 16: a finished MRZ run hands an Identification of the result and a clone of the image. */
+    /** A finished MRZ run hands an Identification of the result and a clone of the image. */
     @Test
     public void mrzRunHandsIdentificationAndImage() {
         MrzScanView view = new MrzScanView(activity, null);
@@ -188,7 +188,7 @@ public class ScanModulesTest {
         assertArrayEquals(new int[] {5, 10, 10, 20}, view.getCountsForAutoFlash());
     }
 
-    /** Job 17: an OCR run's result carries the text, the image and the thresholded image. */
+    /** An OCR run's result carries the text, the image and the thresholded image. */
     @Test
     public void ocrResultCarriesTextAndImages() {
         AnylineOcrHelper helper = new AnylineOcrHelper(activity);

@@ -52,16 +52,16 @@ public class ScanToBillTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Job 7: scan button, scanned reading confirmed, bill computed by the service shown. */
+    /** Scan button, scanned reading confirmed, bill computed by the service shown. */
     @Test
     public void confirmedReadingShowsTheComputedBill() throws Exception {
-        Jobs.startServer();
-        Jobs.logIn("1001", "1234", true);
+        WebService.startServer();
+        WebService.logIn("1001", "1234", true);
         Anyline scanner = openScanner();
         AlertDialog dialog = finishRun(scanner, "00315");
         assertTrue(shadowOf(dialog.getWindow().getDecorView()).innerText().replace(" ", "").contains("00315"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        WebService.idleUntil(() -> shadowOf(scanner).peekNextStartedActivity() != null);
         PrepareBill bill = Robolectric.buildActivity(PrepareBill.class,
                 shadowOf(scanner).getNextStartedActivity()).setup().get();
         assertEquals("305", ((TextView) bill.findViewById(R.id.txt_bill_azcn)).getText().toString());
@@ -73,7 +73,7 @@ public class ScanToBillTest {
     /** Refused camera permission, cancel resuming the scan, and the white/black meter switch. */
     @Test
     public void refusedPermissionCancelAndMeterColour() throws Exception {
-        Jobs.startServer();
+        WebService.startServer();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.btn_mainmenu_scanningWaterMeter).performClick();
         assertEquals(1000, shadowOf(menu).getLastRequestedPermission().requestCode);

@@ -41,8 +41,8 @@ public class ServiceRequestTest {
 
     @Before
     public void logIn() throws Exception {
-        server = Jobs.startServer();
-        Jobs.logIn("1001", "1234", true);
+        server = WebService.startServer();
+        WebService.logIn("1001", "1234", true);
     }
 
     @After
@@ -50,7 +50,7 @@ public class ServiceRequestTest {
         server.stop();
     }
 
-    /** Job 10: MainMenu -> change of diameter form -> documents and photos -> tracking code. */
+    /** MainMenu -> change of diameter form -> documents and photos -> tracking code. */
     @Test
     public void changeOfDiameterRequestEndsWithTrackingCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -125,13 +125,13 @@ public class ServiceRequestTest {
 
     private Split split(Intent intent) throws Exception {
         Split s = Robolectric.buildActivity(Split.class, intent).setup().get();
-        Jobs.idleUntil(() -> s.txt_frmsplit_previous_fristname.length() > 0);
+        WebService.idleUntil(() -> s.txt_frmsplit_previous_fristname.length() > 0);
         return s;
     }
 
     private Documents documents(Split s) throws Exception {
         s.findViewById(R.id.btn_frmspliter_Submit).performClick();
-        Jobs.idleUntil(s::isFinishing);
+        WebService.idleUntil(s::isFinishing);
         return Robolectric.buildActivity(Documents.class, shadowOf(s).getNextStartedActivity()).setup().get();
     }
 
@@ -159,7 +159,7 @@ public class ServiceRequestTest {
     private Map<String, String> submit(Documents d) throws Exception {
         int n = server.requests().size();
         d.findViewById(R.id.btn_documents_Submit).performClick();
-        Jobs.idleUntil(d::isFinishing);
+        WebService.idleUntil(d::isFinishing);
         return server.requests().get(n);
     }
 

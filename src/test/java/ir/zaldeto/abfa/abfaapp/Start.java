@@ -24,7 +24,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AbfaServer server = Jobs.startServer();
+        AbfaServer server = WebService.startServer();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         View screen = login.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

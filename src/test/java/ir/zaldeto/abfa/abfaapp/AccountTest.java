@@ -41,12 +41,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     AbfaServer server;
 
     @Before
     public void start() throws Exception {
-        server = Jobs.startServer();
+        server = WebService.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_NOTIFICATION_POLICY);
     }
@@ -63,7 +63,7 @@ public class AccountJobsTest {
     /** Clicks the button and returns the intent it starts (waiting for the web service when needed). */
     static Intent next(Activity from, int button, Class<?> cls) throws Exception {
         if (button != 0) from.findViewById(button).performClick();
-        Jobs.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        WebService.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
@@ -85,7 +85,7 @@ public class AccountJobsTest {
         return open(typeLogin(user, pass), 0, MainMenu.class);
     }
 
-    /** Job 1: log in, the menu shows the customer, the next start logs in by itself (on wifi alone). */
+    /** Log in, the menu shows the customer, the next start logs in by itself (on wifi alone). */
     @Test
     public void logIn() throws Exception {
         MainMenu menu = login("1001", "1234");
@@ -99,16 +99,16 @@ public class AccountJobsTest {
         assertEquals("علی رضایی\nشماره پرونده: 1001", text(menu, R.id.txt_mainmenu_information));
     }
 
-    /** Job 1: a wrong password is refused with its toast. */
+    /** A wrong password is refused with its toast. */
     @Test
     public void wrongPassword() throws Exception {
         Login login = typeLogin("1001", "9999");
-        Jobs.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        WebService.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("شماره پرونده یا کلمه عبور صحیح نمیباشد", ShadowToast.getTextOfLatestToast());
         assertTrue(!login.isFinishing() && shadowOf(login).getNextStartedActivity() == null);
     }
 
-    /** Job 3: sign out clears the saved credentials and goes back to Login. */
+    /** Sign out clears the saved credentials and goes back to Login. */
     @Test
     public void signOut() throws Exception {
         MainMenu menu = login("1001", "1234");
@@ -118,37 +118,37 @@ public class AccountJobsTest {
         assertTrue(menu.isFinishing());
     }
 
-    /** Job 4: the debt, its ids and pay; a file with no debt sees the no-debt text. */
+    /** The debt, its ids and pay; a file with no debt sees the no-debt text. */
     @Test
     public void lastDebt() throws Exception {
         LastDebt debt = open(login("1001", "1234"), R.id.btn_mainmenu_lastdebt, LastDebt.class);
-        Jobs.idleUntil(() -> debt.findViewById(R.id.tbl_lastdebt_information).getVisibility() == View.VISIBLE);
+        WebService.idleUntil(() -> debt.findViewById(R.id.tbl_lastdebt_information).getVisibility() == View.VISIBLE);
         assertEquals("307000 10010103 3070103", text(debt, R.id.txt_lastdebt_debtamount) + " "
                 + text(debt, R.id.txt_lastdebt_billId) + " " + text(debt, R.id.txt_lastdebt_paymentId));
         assertTrue(next(debt, R.id.btn_lastdebt_pay, Payment.class).getStringExtra("url").contains("billid=10010103&payid=3070103"));
         LastDebt none = open(login("1002", "2345"), R.id.btn_mainmenu_lastdebt, LastDebt.class);
-        Jobs.idleUntil(() -> none.findViewById(R.id.txt_lastdebt_nodebt).getVisibility() == View.VISIBLE);
+        WebService.idleUntil(() -> none.findViewById(R.id.txt_lastdebt_nodebt).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, none.findViewById(R.id.tbl_lastdebt_information).getVisibility());
     }
 
-    /** Job 5: the last bill's fields, complain with its pradif; no bill shows the no-bill text. */
+    /** The last bill's fields, complain with its pradif; no bill shows the no-bill text. */
     @Test
     public void lastBill() throws Exception {
         LastBill bill = open(login("1001", "1234"), R.id.btn_mainmenu_lastbill, LastBill.class);
-        Jobs.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
+        WebService.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
         assertEquals("10010103 3070103 14000 113033 194319 307000", text(bill, R.id.txt_bill_ghabzshen) + " "
                 + text(bill, R.id.txt_bill_pardshen) + " " + text(bill, R.id.txt_bill_masraf) + " "
                 + text(bill, R.id.txt_bill_jamdov) + " " + text(bill, R.id.txt_bill_bed) + " " + text(bill, R.id.txt_bill_sjam));
         assertEquals("103", next(bill, R.id.btn_bill_complain, Complain.class).getStringExtra("pradif"));
         LastBill none = open(login("1003", "3456"), R.id.btn_mainmenu_lastbill, LastBill.class);
-        Jobs.idleUntil(() -> none.findViewById(R.id.txt_bill_nobill).getVisibility() == View.VISIBLE);
+        WebService.idleUntil(() -> none.findViewById(R.id.txt_bill_nobill).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 6: pay from the last bill opens the payment page; back returns to the last bill. */
+    /** Pay from the last bill opens the payment page; back returns to the last bill. */
     @Test
     public void payment() throws Exception {
         LastBill bill = open(login("1001", "1234"), R.id.btn_mainmenu_lastbill, LastBill.class);
-        Jobs.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
+        WebService.idleUntil(() -> bill.findViewById(R.id.tbl_bill_information).getVisibility() == View.VISIBLE);
         Payment pay = open(bill, R.id.btn_bill_pay, Payment.class);
         assertEquals(Utility.PaymentUrl + "?billid=10010103&payid=3070103",
                 shadowOf((WebView) pay.findViewById(R.id.webv_payment)).getLastLoadedUrl());
@@ -159,12 +159,12 @@ public class AccountJobsTest {
         assertEquals("https://127.0.0.1/pay", shadowOf((WebView) secure.findViewById(R.id.webv_payment)).getLastLoadedUrl());
     }
 
-    /** Job 9: the history rows; a bill row opens the bill, a payment row the payment. */
+    /** The history rows; a bill row opens the bill, a payment row the payment. */
     @Test
     public void history() throws Exception {
         Status status = open(login("1001", "1234"), R.id.btn_mainmenu_history, Status.class);
         ListView list = (ListView) status.findViewById(R.id.status_lstview);
-        Jobs.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        WebService.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("پرداخت 1402/02/15 0 142000 681", row(list, 1));
         assertEquals("قبض 1402/06/05 113033 0 307352", row(list, 3));
         list.getAdapter().getView(2, null, list).performClick();
@@ -175,9 +175,9 @@ public class AccountJobsTest {
         ShowTransaction paid = open(status, 0, ShowTransaction.class);
         assertEquals("10010101 بانک ملت 884512", text(paid, R.id.txt_transaction_ghabzId) + " "
                 + text(paid, R.id.txt_transaction_bank) + " " + text(paid, R.id.txt_transaction_trackingCode));
-        HttpServer odd = Jobs.answering("{\"success\":\"true\",\"Sorvaz\":[{\"kcd\":\"20\",\"cd1\":\"101\"}]}");
+        HttpServer odd = WebService.answering("{\"success\":\"true\",\"Sorvaz\":[{\"kcd\":\"20\",\"cd1\":\"101\"}]}");
         ListView partial = (ListView) Robolectric.buildActivity(Status.class).setup().get().findViewById(R.id.status_lstview);
-        Jobs.idleUntil(() -> partial.getAdapter() != null);
+        WebService.idleUntil(() -> partial.getAdapter() != null);
         assertEquals("No value for kind", ShadowToast.getTextOfLatestToast());
         assertEquals("", row(partial, 0));
         odd.stop(0);
@@ -237,7 +237,7 @@ public class AccountJobsTest {
         shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
     }
 
-    /** Job 2: register from Login; the answer's user name and password come in a notification. */
+    /** Register from Login; the answer's user name and password come in a notification. */
     @Test
     public void register() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -247,12 +247,12 @@ public class AccountJobsTest {
         scan(reg, "999999999999999");
         type(reg, "علی", "رضایی", "0012345678", "09170000001");
         reg.findViewById(R.id.btn_reg_Submit).performClick();
-        Jobs.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        WebService.idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("در سیستم خطایی رخ داده است", ShadowToast.getTextOfLatestToast());
         scan(reg, "100101033070103");
         reg.findViewById(R.id.btn_reg_Submit).performClick();
         NotificationManager nm = (NotificationManager) reg.getSystemService(Context.NOTIFICATION_SERVICE);
-        Jobs.idleUntil(() -> shadowOf(nm).size() == 1);
+        WebService.idleUntil(() -> shadowOf(nm).size() == 1);
         assertEquals("ثبت نام با موفقیت صورت گرفت", ShadowToast.getTextOfLatestToast());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("نام کاربری: 1001\nگذرواژه: " + server.password("1001"),

@@ -14,10 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** What the job tests share: the stand-in web service, and waiting for loopj's answers. */
-public final class Jobs {
+/** What the tests share: the stand-in web service, and waiting for loopj's answers. */
+public final class WebService {
 
-    private Jobs() {
+    private WebService() {
     }
 
     /** Starts the stand-in web service on a free port and points the app at it. */
