@@ -21,25 +21,16 @@ public class AnylineController {
      */
     public static final int LICENSE_FAILURE = 2001;
 
-    private final Context context;
-    private final String licenseKey;
-    private final AnylineBaseView view;
     private final AnylineListener listener;
     private final Map<String, Object> startVariables = new HashMap<>();
-    private AnylineBaseView imageProvider;
-    private String[] assetJsonPaths;
     private String cmdFile;
     private String cmdFolder;
     private String script;
     private boolean cancelOnResult;
-    private boolean debug;
     private int startCount;
 
     public AnylineController(Context context, String licenseKey, AnylineBaseView view,
             AnylineListener listener) {
-        this.context = context;
-        this.licenseKey = licenseKey;
-        this.view = view;
         this.listener = listener;
     }
 
@@ -48,11 +39,11 @@ public class AnylineController {
     }
 
     public void setImageProvider(AnylineBaseView imageProvider) {
-        this.imageProvider = imageProvider;
+        // frames come from whoever plays the engine, not from a provider
     }
 
     public void setAssetJsonPaths(String... assetJsonPaths) {
-        this.assetJsonPaths = assetJsonPaths;
+        // no assets are read: nothing runs
     }
 
     public void setCancelOnResult(boolean cancelOnResult) {
@@ -64,7 +55,7 @@ public class AnylineController {
     }
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
+        // nothing runs, so there is nothing to debug
     }
 
     /**

@@ -15,7 +15,6 @@ public class AnylineBaseView extends FrameLayout {
 
     private final CameraFeatures preferredCameraConfig = new CameraFeatures();
     private AnylineViewConfig config;
-    private CameraOpenListener cameraOpenListener;
     private int[] levelsForAutoFlash;
     private int[] countsForAutoFlash;
     private AnylineImage lastFullSizeFrame;
@@ -41,7 +40,7 @@ public class AnylineBaseView extends FrameLayout {
     }
 
     public void setCameraOpenListener(CameraOpenListener cameraOpenListener) {
-        this.cameraOpenListener = cameraOpenListener;
+        // no camera is ever opened, so the listener is never told
     }
 
     public void releaseCameraInBackground() {
