@@ -268,10 +268,10 @@ public class Documents extends AppCompatActivity {
 
         }
 
-        Bitmap bitmap = Utility.decodeSampledFile(photoPath.getPath(), 400);
+        int scale = 400;
+        Bitmap bitmap = Utility.decodeSampledFile(photoPath.getPath(), scale);
         if (bitmap == null) // the camera wrote no readable photo
             return;
-        int scale = 400;
         // Width is fixed at 400 and height keeps the aspect ratio with integer division. For
         // example, 3000x4000 becomes 400x533.
         bitmap = Bitmap.createScaledBitmap(bitmap, scale, bitmap.getHeight() * scale / bitmap.getWidth(), true);

@@ -107,10 +107,10 @@ public class RegisterUser extends AppCompatActivity {
         {
 
         }
-        bitmap = Utility.decodeSampledFile(photoPath.getPath(), 400);
+        int maxImageSize=400;
+        bitmap = Utility.decodeSampledFile(photoPath.getPath(), maxImageSize);
         if (bitmap == null) // the camera wrote no readable photo
             return;
-        int maxImageSize=400;
         bitmap = Bitmap.createScaledBitmap(bitmap, maxImageSize, bitmap.getHeight() * maxImageSize / bitmap.getWidth(), true);
 
     }
