@@ -11,11 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,10 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
-import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,16 +211,10 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Plays the camera: writes a JPEG where the app's capture intent asks and answers OK. */
+    /** Takes the card photo. */
     static void photo(Activity a) throws Exception {
         a.findViewById(R.id.btn_reg_Gallery).performClick();
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(800, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Files.write(Paths.get(out.getPath()), jpeg.toByteArray());
-        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        WebService.photo(a, shadowOf(a).getNextStartedActivityForResult().intent);
     }
 
     /** Plays the zxing scanner answering with a bill's barcode. */

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +60,7 @@ public class ComplainTest {
         shadowOf((LocationManager) complain.getBaseContext().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         complain.findViewById(R.id.btn_complain_Gallery).performClick();
-        Intent camera = shadowOf(complain).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(complain).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = WebService.photo(complain, shadowOf(complain).getNextStartedActivity());
         float[] latLong = new float[2];
         assertTrue(new ExifInterface(photo.getPath()).getLatLong(latLong));
         assertEquals(28.92, latLong[0], 1e-4);

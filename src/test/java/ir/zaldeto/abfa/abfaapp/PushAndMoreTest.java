@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -64,10 +63,7 @@ public class PushAndMoreTest {
     public void mainMenuSendsTokenAfterFirstLogin() throws Exception {
         AbfaServer server = WebService.startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.txt_login_username)).setText("1002");
-        ((EditText) login.findViewById(R.id.txt_login_password)).setText("2345");
-        login.findViewById(R.id.btn_login_submit).performClick();
+        Login login = AccountTest.typeLogin("1002", "2345");
         Intent[] next = new Intent[1];
         WebService.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         server.stop();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -20,11 +17,8 @@ import android.widget.TextView;
 
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 import java.util.function.Consumer;
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,13 +141,10 @@ public class ServiceRequestTest {
         return b.toString();
     }
 
-    /** Plays the camera: taps document i and leaves a JPEG where the app's intent asks for it. */
+    /** Taps document i and takes its photo. */
     private static void photo(Documents d, int i) throws Exception {
         list(d).getChildAt(i).performClick();
-        Intent camera = shadowOf(d).getNextStartedActivity();
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
-        shadowOf(d).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        WebService.photo(d, shadowOf(d).getNextStartedActivity());
     }
 
     private Map<String, String> submit(Documents d) throws Exception {

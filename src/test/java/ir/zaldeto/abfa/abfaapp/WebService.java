@@ -1,20 +1,28 @@
 package ir.zaldeto.abfa.abfaapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
 
 import ir.zaldeto.abfa.abfaapp.stubs.AbfaServer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
-/** What the tests share: the stand-in web service, and waiting for loopj's answers. */
+/** What the tests share: the stand-in web service, waiting for loopj's answers, and the camera. */
 public final class WebService {
 
     private WebService() {
@@ -62,5 +70,14 @@ public final class WebService {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out waiting for the web service's answer");
+    }
+
+    /** Plays the camera that activity a started: writes a JPEG where its capture intent asks and answers OK. */
+    public static File photo(Activity a, Intent capture) throws IOException {
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File out = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        return out;
     }
 }
